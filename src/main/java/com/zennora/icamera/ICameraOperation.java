@@ -165,13 +165,14 @@ public class ICameraOperation {
         // Photos need more than 100 and video more than 300, in the units getSdcardAvilibleSize
         // returns.
         if (mPathConfig.getSdcardAvilibleSize() > 100) {
-            need_take_photo = true;
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
             long time = System.currentTimeMillis();
             Date curDate = new Date(time);
             String str = format.format(curDate);
             // Names have one-second resolution, so two photos in the same second share a name.
             photoName = str + ".jpg";
+            // Set after photoName, which the capture thread reads once it sees the flag.
+            need_take_photo = true;
         } else {
             handler.sendEmptyMessage(HandlerParams.SDCARD_FULL);
         }
