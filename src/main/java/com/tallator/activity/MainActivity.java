@@ -1,6 +1,7 @@
 package com.tallator.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -78,6 +79,12 @@ public class MainActivity extends Activity {
 				} else {
 					iCameraOperation.startVideoRecord();
 				}
+			}
+		});
+		findViewById(R.id.iv_Main_Setting).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, SettingActivity.class));
 			}
 		});
 	}

@@ -45,6 +45,7 @@ public class CmdSocket {
 	public CmdSocket(Context context, Handler handler) {
 		this.context = context;
 		this.handler = handler;
+		socketinit();
 		// The native socket must be initialised before the resolution query below is sent.
 		iCameraOperation = new ICameraOperation(context);
 		iCameraOperation.iCameraInitSocket();
@@ -248,7 +249,9 @@ public class CmdSocket {
 			e1.printStackTrace();
 		}
 		try {
-			Inetaddress = InetAddress.getByName("192.168.10.123");
+			// The camera's address is the "DeviceIp" setting.
+			Inetaddress = InetAddress.getByName(context.getSharedPreferences("DeviceIp",
+					Context.MODE_PRIVATE).getString("DeviceIp", "192.168.10.123"));
 			Log.e("", "Inetaddress 创建成功！");
 		} catch (UnknownHostException e2) {
 			Log.e("", "Inetaddress 创建失败！");
