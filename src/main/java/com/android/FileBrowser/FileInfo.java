@@ -11,10 +11,7 @@ public class FileInfo {
 	public int FileCount = 0;
 	public int FolderCount = 0;
 
-	/**
-	 * Static, so every FileInfo instance shares this one value.
-	 */
-	public static long lastModified;// 时间
+	public long lastModified;// 时间
 
 	public int cur_position;
 

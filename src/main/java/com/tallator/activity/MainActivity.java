@@ -87,6 +87,12 @@ public class MainActivity extends Activity {
 				startActivity(new Intent(MainActivity.this, SettingActivity.class));
 			}
 		});
+		findViewById(R.id.iv_Main_Playback).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainActivity.this, FileActivity.class));
+			}
+		});
 	}
 
 	@Override

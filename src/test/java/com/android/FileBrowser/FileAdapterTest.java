@@ -107,6 +107,15 @@ public class FileAdapterTest {
 	}
 
 	@Test
+	public void comparatorPutsTheOlderEntryFirst() {
+		List<FileInfo> list = files("new", "old");
+		list.get(0).lastModified = 2000;
+		list.get(1).lastModified = 1000;
+		java.util.Collections.sort(list, new FileComparator());
+		assertEquals("old", list.get(0).Name);
+	}
+
+	@Test
 	public void startRestoresTheSavedFlags() {
 		context.getSharedPreferences("IsSetDefaultPath", 0).edit().putBoolean("IsSetDefaultPath", false).commit();
 		context.getSharedPreferences("IsSetSavePath", 0).edit().putBoolean("IsSetSavePath", true).commit();

@@ -3,6 +3,7 @@ package com.tallator.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.Button;
 
@@ -32,8 +33,13 @@ public class MainActivityTest extends ScreenTest {
 
 	@Test
 	public void liveViewRunsUntilTheScreenCloses() throws InterruptedException {
-		button(launch(MainActivity.class), R.id.iv_Main_TakePhoto);
+		MainActivity activity = launch(MainActivity.class);
+		button(activity, R.id.iv_Main_TakePhoto);
 		assertTrue(ShadowICameraOperation.isServing());
+		activity.findViewById(R.id.iv_Main_Setting).performClick();
+		assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		activity.findViewById(R.id.iv_Main_Playback).performClick();
+		assertEquals(FileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		closeScreens();
 		assertFalse(ShadowICameraOperation.isServing());
 	}

@@ -78,6 +78,8 @@ public abstract class ScreenTest {
 		android.content.SharedPreferences.Editor edit = context.getSharedPreferences(name, 0).edit();
 		if (value instanceof Boolean) {
 			edit.putBoolean(name, (Boolean) value);
+		} else if (value instanceof Integer) {
+			edit.putInt(name, (Integer) value);
 		} else {
 			edit.putString(name, (String) value);
 		}
