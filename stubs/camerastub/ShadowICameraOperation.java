@@ -33,6 +33,7 @@ public class ShadowICameraOperation {
 	private static final long FRAME_MILLIS = 40;
 
 	private static int mode;
+	private static boolean reachable;
 	private static boolean serving;
 	private static long frames;
 	private static long nextFrameAt;
@@ -43,6 +44,7 @@ public class ShadowICameraOperation {
 
 	public static synchronized void reset() {
 		mode = 0;
+		reachable = true;
 		serving = false;
 		frames = 0;
 		nextFrameAt = 0;
@@ -50,6 +52,11 @@ public class ShadowICameraOperation {
 		cmdOpen = false;
 		uartEcho.clear();
 		wifiName = null;
+	}
+
+	/** Whether the camera's server answers iCameraServerStart. */
+	public static synchronized void setReachable(boolean answers) {
+		reachable = answers;
 	}
 
 	public static synchronized boolean isServing() {
@@ -63,9 +70,9 @@ public class ShadowICameraOperation {
 	@Implementation
 	protected int iCameraServerStart() {
 		synchronized (ShadowICameraOperation.class) {
-			serving = true;
+			serving = reachable;
+			return reachable ? 1 : 0;
 		}
-		return 1;
 	}
 
 	@Implementation

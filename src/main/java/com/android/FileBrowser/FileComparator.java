@@ -16,10 +16,11 @@ public class FileComparator implements Comparator<FileInfo> {
 		if (file1.lastModified < file2.lastModified) {
 			Log.e("FileComparator", "排序-------");
 			return -1;
-		} else {
+		} else if (file1.lastModified > file2.lastModified) {
 			Log.e("FileComparator", "排序++++++++++");
 			return 1;
 		}
+		return 0;
 
 	}
 

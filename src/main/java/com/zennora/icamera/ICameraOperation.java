@@ -18,25 +18,25 @@ import java.util.Locale;
 
 /**
  * Java side of the native camera library: live capture, photos, recording and the command channel.
- * The control flags are plain fields read across threads.
+ * The control flags are read across threads, so they are volatile.
  */
 public class ICameraOperation {
 	private Handler handler;
 	private SurfaceView mSurfaceView;
 
-	private boolean isStop = false;
-	private boolean isStopCmd = false;
+	private volatile boolean isStop = false;
+	private volatile boolean isStopCmd = false;
 	private Thread captureThread;
 	private Thread cmdThread;
 
 	/**
 	 * 录制的时候需要的参数
 	 */
-	private boolean need_take_photo = false;
-	private boolean need_take_video = false;
-	private boolean isRecording = false;
-	private boolean has_new_frame = false;
-	private byte[] recordData = null;
+	private volatile boolean need_take_photo = false;
+	private volatile boolean need_take_video = false;
+	private volatile boolean isRecording = false;
+	private volatile boolean has_new_frame = false;
+	private volatile byte[] recordData = null;
 	private String photoName;
 	private String videoName;
 	public static final byte CMD_UART_SENDDATA = 0x05;
@@ -77,15 +77,15 @@ public class ICameraOperation {
 	public void startCapture() {
 		// Only one capture thread runs. A call while it is alive does nothing.
 		if (captureThread == null || !captureThread.isAlive()) {
+			isStop = false;
 			captureThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					isStop = false;
 					/* 连接服务器 */
 					int ret = iCameraServerStart();
-					// Retries every 100 ms with no limit until the native start returns a positive
-					// value.
-					while (ret <= 0) {
+					// Retries every 100 ms until the native start returns a positive value or
+					// stopCapture is called.
+					while (ret <= 0 && !isStop) {
 						ret = iCameraServerStart();
 						try {
 							Thread.sleep(100);
@@ -197,8 +197,8 @@ public class ICameraOperation {
 	 */
 	private void setRecordData(byte[] data, int len) {
 		if (data.length > 0) {
-			has_new_frame = true;
 			recordData = data;
+			has_new_frame = true;
 		}
 	}
 
@@ -246,8 +246,9 @@ public class ICameraOperation {
 				// when isRecording is cleared, then sends RECORD_STOP.
 				while (isRecording) {
 					if (has_new_frame) {
-						iCameraRecInsertData(recordData, recordData.length);
 						has_new_frame = false;
+						byte[] frame = recordData;
+						iCameraRecInsertData(frame, frame.length);
 					}
 
 					try {
@@ -273,10 +274,10 @@ public class ICameraOperation {
 
 	public void startCmdThread() {
 		if (cmdThread == null || !cmdThread.isAlive()) {
+			isStopCmd = false;
 			cmdThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					isStopCmd = false;
 					while (!isStopCmd) {
 						// A fixed 7-byte payload is sent as type 1 with CMD_UART_SENDDATA. The
 						// reply is read 500 ms later, and an empty read waits another 30 ms.

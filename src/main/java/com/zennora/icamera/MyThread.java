@@ -9,7 +9,7 @@ import android.util.Log;
  * null obj. Messages are dropped while no handler is set.
  */
 public class MyThread {
-    private boolean isThread;
+    private volatile boolean isThread;
     private Handler mHandler;
     public static final int FILE_NAME = 1;
     public static final int SET_PATH_FILE_NAME = 2;

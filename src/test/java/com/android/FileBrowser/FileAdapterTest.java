@@ -113,6 +113,14 @@ public class FileAdapterTest {
 		list.get(1).lastModified = 1000;
 		java.util.Collections.sort(list, new FileComparator());
 		assertEquals("old", list.get(0).Name);
+
+		list = new ArrayList<>(); // two batches of entries that share their times
+		for (int i = 0; i < 32; i++) {
+			list.add(new FileInfo());
+			list.get(i).lastModified = i % 2;
+		}
+		java.util.Collections.sort(list, new FileComparator());
+		assertEquals(1, list.get(16).lastModified);
 	}
 
 	@Test

@@ -42,6 +42,9 @@ public class MainActivityTest extends ScreenTest {
 		assertEquals(FileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		closeScreens();
 		assertFalse(ShadowICameraOperation.isServing());
+		ShadowICameraOperation.setReachable(false);
+		launch(MainActivity.class);
+		closeScreens(); // the capture thread stops retrying
 	}
 
 	@Test
