@@ -44,7 +44,7 @@ public class FileAdapter extends BaseAdapter {
 	 * 
 	 * @param longPosition 被删除项的位置
 	 */
-	public void setOnItemDelect(int longPosition) {
+	public void setOnItemDelete(int longPosition) {
 		// Keeps the selection on the same item after a row is removed. For example, if row 3 is
 		// checked and row 1 is removed, the checked row becomes 2. Removing a row after the
 		// checked one changes nothing.
@@ -102,7 +102,7 @@ public class FileAdapter extends BaseAdapter {
 			holder.name.setSelected(true);// 文件名自动滚动
 			holder.icon = (ImageView) convertView.findViewById(R.id.file_icon);
 
-			holder.tv_setPath = (CheckBox) convertView.findViewById(R.id.tv_set_path);
+			holder.cb_setPath = (CheckBox) convertView.findViewById(R.id.tv_set_path);
 			convertView.setTag(holder);
 
 		} else {
@@ -111,16 +111,16 @@ public class FileAdapter extends BaseAdapter {
 
 		// A fresh listener is bound on every bind because a recycled view may have shown another
 		// position.
-		CheckedLin c = new CheckedLin(position);
-		holder.tv_setPath.setOnClickListener(c);
+		CheckedListener c = new CheckedListener(position);
+		holder.cb_setPath.setOnClickListener(c);
 
 		// Recycled checkboxes keep their old state, so the unchecked case must be set explicitly.
 		if (checkPosition == position) {
 
-			holder.tv_setPath.setChecked(true);
+			holder.cb_setPath.setChecked(true);
 		} else {
 
-			holder.tv_setPath.setChecked(false);
+			holder.cb_setPath.setChecked(false);
 		}
 
 		FileInfo f = _files.get(position);
@@ -135,7 +135,7 @@ public class FileAdapter extends BaseAdapter {
 		public TextView name;
 		public ImageView icon;
 
-		public CheckBox tv_setPath;
+		public CheckBox cb_setPath;
 	}
 
 	private int checkPosition = 0;// 显示选中的位置
@@ -144,11 +144,11 @@ public class FileAdapter extends BaseAdapter {
 	 * Checkbox click makes this row the selection, stores its name, and sets the default-path flag
 	 * off and the save-path flag on.
 	 */
-	private class CheckedLin implements View.OnClickListener {
+	private class CheckedListener implements View.OnClickListener {
 
 		int position;
 
-		CheckedLin(int position) {
+		CheckedListener(int position) {
 			this.position = position;
 		}
 

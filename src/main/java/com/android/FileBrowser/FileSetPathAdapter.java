@@ -44,7 +44,7 @@ public class FileSetPathAdapter extends BaseAdapter {
 	 * 
 	 * @param longPosition 被删除项的位置
 	 */
-	public void setOnItemDelect(int longPosition) {
+	public void setOnItemDelete(int longPosition) {
 		// Same shift as in FileAdapter. If row 3 is checked and row 1 is removed, the checked row
 		// becomes 2.
 		if (longPosition < checkPosition) {
@@ -93,7 +93,7 @@ public class FileSetPathAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			// No click listener is attached, so checkPosition changes here only through
-			// setOnItemDelect.
+			// setOnItemDelete.
 			convertView = _inflater.inflate(R.layout.set_path_file_item, null);
 			holder = new ViewHolder();
 			holder.name = (TextView) convertView.findViewById(R.id.set_path_file_name);

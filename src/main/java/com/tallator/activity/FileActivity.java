@@ -51,7 +51,7 @@ public class FileActivity extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				if (FileUtil.deleteEntry(files, position)) {
-					adapter.setOnItemDelect(position);
+					adapter.setOnItemDelete(position);
 				}
 				return true;
 			}

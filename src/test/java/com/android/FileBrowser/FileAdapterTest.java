@@ -91,7 +91,7 @@ public class FileAdapterTest {
 			List<FileInfo> list = files("A", "B", "C", "D");
 			FileAdapter adapter = new FileAdapter(context, list);
 			list.remove(c[1]);
-			adapter.setOnItemDelect(c[1]);
+			adapter.setOnItemDelete(c[1]);
 			assertEquals(c[2], position());
 			assertTrue(box(adapter, c[2]).isChecked());
 		}
@@ -100,7 +100,7 @@ public class FileAdapterTest {
 		savePosition(3);
 		List<FileInfo> list = files("A", "B", "C", "D");
 		list.remove(3);
-		new FileSetPathAdapter(context, list).setOnItemDelect(3);
+		new FileSetPathAdapter(context, list).setOnItemDelete(3);
 		assertEquals(2, position());
 		assertEquals("C", curName());
 		assertTrue(box(new FileAdapter(context, list), 2).isChecked());
