@@ -118,7 +118,7 @@ public class ICameraOperation {
 							is_first_enter = false;
 						}
 
-						mSurfaceView.SetBitmap(bmp);
+						mSurfaceView.setBitmap(bmp);
 
 						// Folder choice: with IsSetPath and Applications.isSetSavePath, use
 						// CurName/PHOTOS. With IsSetPath only, use Default/PHOTOS. Otherwise use
@@ -351,7 +351,7 @@ public class ICameraOperation {
 	public native int iCameraInitSocket();
 
 	public native void iCameraInsertCmdData(byte[] data, int len, int type,
-			byte cmdUartSenddata);
+			byte cmd);
 
 	public native byte[] iCameraGetCmdData();
 
@@ -430,25 +430,22 @@ public class ICameraOperation {
     }
 
     public String getStrFileName() {
-        String name = "FLY_SZB";
         SharedPreferences user = context.getSharedPreferences("SaveFileName", Context.MODE_PRIVATE);
-        name = user.getString("SaveFileName", "FLY_SZB");
+        String name = user.getString("SaveFileName", "FLY_SZB");
         Log.e(TAG, "name==" + name);
         return name;
     }
 
     private String getCurrentPath() {
-        String path = "FLY_SZB";
         SharedPreferences user = context.getSharedPreferences("CurPath", Context.MODE_PRIVATE);
-        path = user.getString("CurPath", "FLY_SZB");
+        String path = user.getString("CurPath", "FLY_SZB");
         Log.e(TAG, "---------path==" + path);
         return path;
     }
 
     public boolean getBooleanState() {
-        boolean bool = false;
         SharedPreferences user = context.getSharedPreferences("IsSetPath", Context.MODE_PRIVATE);
-        bool = user.getBoolean("IsSetPath", false);
+        boolean bool = user.getBoolean("IsSetPath", false);
         Log.e(TAG, "bool=" + bool);
         return bool;
     }

@@ -15,7 +15,7 @@ public class SurfaceView extends android.view.SurfaceView {
 		super(context, attrs);
 	}
 
-	public void SetBitmap(Bitmap bmp) {
+	public void setBitmap(Bitmap bmp) {
 		Canvas canvas = getHolder().lockCanvas();
 		if (canvas == null) {
 			return;
