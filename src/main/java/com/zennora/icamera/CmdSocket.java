@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class CmdSocket {
 	private DatagramSocket udpsocket = null;
-	private InetAddress Inetaddress = null;
+	private InetAddress inetAddress = null;
 	private DatagramPacket sendpacket = null;
 	private Context context;
 	private String cmdString = null;
@@ -117,8 +117,8 @@ public class CmdSocket {
 				case CMD_SET_CAMERA_RESOLUTION:
 					// The third argument is always 25. The frameRate parameter does not reach the
 					// device.
-					int ret2 = iCameraOperation.sendChangeResolution(width, height, 25);
-					if (ret2 > 0) {
+					ret = iCameraOperation.sendChangeResolution(width, height, 25);
+					if (ret > 0) {
 						handler.sendEmptyMessage(HandlerParams.SET_OK);
 					} else {
 						handler.sendEmptyMessage(HandlerParams.SET_FAIL);
@@ -166,7 +166,7 @@ public class CmdSocket {
 	 * Maps a signed byte to 0..255: (byte)0xE0 is -32, which gives 224.
 	 */
 	private static int byteToInt(byte x) {
-		int i = (int) x;
+		int i = x;
 		if (i < 0) {
 			i = i + 256;
 		}
@@ -250,7 +250,7 @@ public class CmdSocket {
 		}
 		try {
 			// The camera's address is the "DeviceIp" setting.
-			Inetaddress = InetAddress.getByName(context.getSharedPreferences("DeviceIp",
+			inetAddress = InetAddress.getByName(context.getSharedPreferences("DeviceIp",
 					Context.MODE_PRIVATE).getString("DeviceIp", "192.168.10.123"));
 			Log.e("", "Inetaddress 创建成功！");
 		} catch (UnknownHostException e2) {
@@ -266,7 +266,7 @@ public class CmdSocket {
 	public int senddata(byte[] buffer) {
 		int flag = 0;
 		try {
-			sendpacket = new DatagramPacket(buffer, buffer.length, Inetaddress,
+			sendpacket = new DatagramPacket(buffer, buffer.length, inetAddress,
 					50000);
 			udpsocket.send(sendpacket);
 
