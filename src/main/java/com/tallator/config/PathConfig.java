@@ -33,7 +33,7 @@ public class PathConfig {
 	/**
 	 * Free space under the root in MB; 0 when the root does not exist.
 	 */
-	public long getSdcardAvilibleSize() {
+	public long getSdcardAvailableSize() {
 		return new File(root).getUsableSpace() / (1024 * 1024);
 	}
 }

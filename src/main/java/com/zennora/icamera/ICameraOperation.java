@@ -162,9 +162,9 @@ public class ICameraOperation {
 
 	public void takePhoto() {
 
-        // Photos need more than 100 and video more than 300, in the units getSdcardAvilibleSize
+        // Photos need more than 100 and video more than 300, in the units getSdcardAvailableSize
         // returns.
-        if (mPathConfig.getSdcardAvilibleSize() > 100) {
+        if (mPathConfig.getSdcardAvailableSize() > 100) {
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
             long time = System.currentTimeMillis();
             Date curDate = new Date(time);
@@ -179,7 +179,7 @@ public class ICameraOperation {
 	}
 
 	public void startVideoRecord() {
-        if (mPathConfig.getSdcardAvilibleSize() > 300) {
+        if (mPathConfig.getSdcardAvailableSize() > 300) {
             need_take_video = true;
         } else {
             handler.sendEmptyMessage(HandlerParams.SDCARD_FULL);
